@@ -170,7 +170,7 @@ public final class FabricAutoSwapRuntimeController {
         // is shown.
         if (pendingConfigOpen && minecraft.gui.screen() == null) {
             pendingConfigOpen = false;
-            minecraft.gui.setScreen(new FabricAutoSwapConfigScreen(null));
+            minecraft.gui.setScreen(new AutoSwapConfigScreen(null));
         }
 
         processKeyBindings(minecraft, player);

@@ -47,7 +47,7 @@ public final class ForgeAutoSwapClientBootstrap {
         // The client tick event fires in both START and END phases, so this check runs the
         // controller only once per tick.
         if (event.phase == TickEvent.Phase.END) {
-            controller.onClientTick(Minecraft.m_91087_());
+            controller.onClientTick(Minecraft.getInstance());
         }
     }
 
@@ -61,15 +61,15 @@ public final class ForgeAutoSwapClientBootstrap {
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildRootCommand(AutoSwapClientController controller) {
         // A bare /autoswap does the same as /autoswap open.
-        var root = Commands.m_82127_("autoswap")
+        var root = Commands.literal("autoswap")
                 .executes(context -> controller.openConfig());
-        root.then(Commands.m_82127_("open").executes(context -> controller.openConfig()));
-        root.then(Commands.m_82127_("reload").executes(context -> controller.reloadConfig()));
-        root.then(Commands.m_82127_("toggle").executes(context -> controller.toggleFeatureCommand(AutoSwapFeature.MOD_ENABLED)));
+        root.then(Commands.literal("open").executes(context -> controller.openConfig()));
+        root.then(Commands.literal("reload").executes(context -> controller.reloadConfig()));
+        root.then(Commands.literal("toggle").executes(context -> controller.toggleFeatureCommand(AutoSwapFeature.MOD_ENABLED)));
         for (AutoSwapFeature feature : AutoSwapFeature.values()) {
             // Each feature gets a subcommand named by its commandName(), and the lambda is bound
             // to that loop's feature.
-            root.then(Commands.m_82127_(feature.commandName()).executes(context -> controller.toggleFeatureCommand(feature)));
+            root.then(Commands.literal(feature.commandName()).executes(context -> controller.toggleFeatureCommand(feature)));
         }
         return root;
     }

@@ -8,7 +8,7 @@ import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -82,7 +82,7 @@ public class ForgeAutoSwapConfigScreen extends Screen {
 
         int height();
 
-        void render(GuiGraphics gg, int left, int top, int width, int mouseX, int mouseY, float partialTick);
+        void render(GuiGraphicsExtractor gg, int left, int top, int width, int mouseX, int mouseY, float partialTick);
 
         default boolean onClick(double xInRow, double yInRow, int rowWidth, int button) {
             return false;
@@ -111,11 +111,11 @@ public class ForgeAutoSwapConfigScreen extends Screen {
         }
 
         @Override
-        public void render(GuiGraphics gg, int left, int top, int width, int mouseX, int mouseY, float partialTick) {
+        public void render(GuiGraphicsExtractor gg, int left, int top, int width, int mouseX, int mouseY, float partialTick) {
             Minecraft mc = Minecraft.getInstance();
             Font font = mc.font;
-            gg.drawString(font, Component.translatable(translationKey), left + 2,
-                    top + (height - font.lineHeight) / 2, COLOR_SECTION, false);
+            gg.text(font, Component.translatable(translationKey), left + 2,
+                    top + (height - font.lineHeight) / 2, COLOR_SECTION);
             // The divider starts 6 px after the section title and runs to 2 px from the right
             // edge.
             int lineY = top + height - 2;
@@ -146,7 +146,7 @@ public class ForgeAutoSwapConfigScreen extends Screen {
         }
 
         @Override
-        public void render(GuiGraphics gg, int left, int top, int width, int mouseX, int mouseY, float partialTick) {
+        public void render(GuiGraphicsExtractor gg, int left, int top, int width, int mouseX, int mouseY, float partialTick) {
             boolean hovered = mouseX >= left && mouseX < left + width
                     && mouseY >= top && mouseY < top + height;
             gg.fill(left, top, left + width, top + height, hovered ? COLOR_PANEL_HOVER : COLOR_PANEL);
@@ -155,8 +155,8 @@ public class ForgeAutoSwapConfigScreen extends Screen {
             boolean modEnabled = AutoSwapFeature.MOD_ENABLED.get(config);
             // Labels are muted while the mod is disabled, but the toggles stay clickable.
             int labelColor = modEnabled ? COLOR_LABEL : COLOR_LABEL_MUTED;
-            gg.drawString(font, Component.translatable(feature.translationKey()),
-                    left + 8, top + (height - font.lineHeight) / 2, labelColor, false);
+            gg.text(font, Component.translatable(feature.translationKey()),
+                    left + 8, top + (height - font.lineHeight) / 2, labelColor);
 
             ForgeAutoSwapConfigScreen.this.drawPill(gg, enabled,
                     left + width - 8 - 30, top + (height - 12) / 2);
@@ -193,7 +193,7 @@ public class ForgeAutoSwapConfigScreen extends Screen {
         }
 
         @Override
-        public void render(GuiGraphics gg, int left, int top, int width, int mouseX, int mouseY, float partialTick) {
+        public void render(GuiGraphicsExtractor gg, int left, int top, int width, int mouseX, int mouseY, float partialTick) {
             boolean hovered = mouseX >= left && mouseX < left + width
                     && mouseY >= top && mouseY < top + height;
             gg.fill(left, top, left + width, top + height,
@@ -201,12 +201,12 @@ public class ForgeAutoSwapConfigScreen extends Screen {
 
             Component label = Component.translatable("autoswap.config.double_jump_window");
             int labelW = font.width(label);
-            gg.drawString(font, label, left + 8, top + (height - font.lineHeight) / 2, COLOR_LABEL, false);
+            gg.text(font, label, left + 8, top + (height - font.lineHeight) / 2, COLOR_LABEL);
 
             String valueText = config.doubleJumpWindowMs + " ms";
             int valueW = font.width(valueText);
-            gg.drawString(font, valueText, left + width - 8 - valueW,
-                    top + (height - font.lineHeight) / 2, COLOR_SUBTITLE, false);
+            gg.text(font, valueText, left + width - 8 - valueW,
+                    top + (height - font.lineHeight) / 2, COLOR_SUBTITLE);
 
             int trackLeft = left + 8 + labelW + 10;
             int trackRight = left + width - 12 - valueW;
@@ -283,13 +283,13 @@ public class ForgeAutoSwapConfigScreen extends Screen {
         }
 
         @Override
-        public void render(GuiGraphics gg, int left, int top, int width, int mouseX, int mouseY, float partialTick) {
+        public void render(GuiGraphicsExtractor gg, int left, int top, int width, int mouseX, int mouseY, float partialTick) {
             int innerLeft = left + 8;
             int innerRight = left + width - 8;
 
-            gg.drawString(font, Component.translatable("autoswap.config.offhand_items.header"),
+            gg.text(font, Component.translatable("autoswap.config.offhand_items.header"),
                     innerLeft, top + (OFFHAND_HEADER_HEIGHT - font.lineHeight) / 2,
-                    COLOR_LABEL, false);
+                    COLOR_LABEL);
 
             List<String> items = config.offhandItems == null
                     ? List.of()
@@ -308,15 +308,15 @@ public class ForgeAutoSwapConfigScreen extends Screen {
                 int iconX = innerLeft;
                 int iconY = rowTop + (OFFHAND_ITEM_HEIGHT - OFFHAND_ITEM_ICON_SIZE) / 2;
                 if (resolved.known()) {
-                    gg.renderItem(resolved.stack(), iconX, iconY);
+                    gg.item(resolved.stack(), iconX, iconY);
                 } else {
                     gg.fill(iconX, iconY,
                             iconX + OFFHAND_ITEM_ICON_SIZE, iconY + OFFHAND_ITEM_ICON_SIZE,
                             0x40444A5A);
-                    gg.drawString(font, Component.literal("?"),
+                    gg.text(font, Component.literal("?"),
                             iconX + (OFFHAND_ITEM_ICON_SIZE - font.width("?")) / 2,
                             iconY + (OFFHAND_ITEM_ICON_SIZE - font.lineHeight) / 2,
-                            COLOR_OFF, false);
+                            COLOR_OFF);
                 }
 
                 int removeLeft = innerRight - OFFHAND_REMOVE_BUTTON_WIDTH;
@@ -332,10 +332,10 @@ public class ForgeAutoSwapConfigScreen extends Screen {
                 gg.fill(removeLeft, rowTop + 2,
                         innerRight, rowTop + OFFHAND_ITEM_HEIGHT - 2, removeBg);
                 Component x = Component.literal("×");
-                gg.drawString(font, x,
+                gg.text(font, x,
                         removeLeft + (OFFHAND_REMOVE_BUTTON_WIDTH - font.width(x)) / 2,
                         rowTop + (OFFHAND_ITEM_HEIGHT - font.lineHeight) / 2,
-                        0xFFFEE2E2, false);
+                        0xFFFEE2E2);
             }
 
             int addTop = itemTop + items.size() * OFFHAND_ITEM_HEIGHT;
@@ -345,10 +345,10 @@ public class ForgeAutoSwapConfigScreen extends Screen {
                     addHover ? COLOR_PANEL_HOVER : COLOR_PANEL);
             Component addLabel = Component.translatable("autoswap.config.offhand_items.add");
             int addLabelW = font.width(addLabel);
-            gg.drawString(font, addLabel,
+            gg.text(font, addLabel,
                     left + (width - addLabelW) / 2,
                     addTop + (OFFHAND_ADD_HEIGHT - font.lineHeight) / 2,
-                    addHover ? COLOR_ON : COLOR_LABEL, false);
+                    addHover ? COLOR_ON : COLOR_LABEL);
         }
 
         @Override
@@ -418,21 +418,21 @@ public class ForgeAutoSwapConfigScreen extends Screen {
             );
         }
 
-        private void drawTruncatedText(GuiGraphics gg, Component text, int left, int right, int y, int color) {
+        private void drawTruncatedText(GuiGraphicsExtractor gg, Component text, int left, int right, int y, int color) {
             int maxWidth = Math.max(0, right - left);
             if (maxWidth <= 0) {
                 return;
             }
             String raw = text.getString();
             if (font.width(raw) <= maxWidth) {
-                gg.drawString(font, text, left, y, color, false);
+                gg.text(font, text, left, y, color);
                 return;
             }
             int ellipsisW = font.width("...");
             // Width for the "..." is reserved first, so the shortened text plus the ellipsis still
             // fits within maxWidth.
             String fit = font.plainSubstrByWidth(raw, Math.max(0, maxWidth - ellipsisW));
-            gg.drawString(font, Component.literal(fit + "..."), left, y, color, false);
+            gg.text(font, Component.literal(fit + "..."), left, y, color);
         }
     }
 
@@ -488,7 +488,7 @@ public class ForgeAutoSwapConfigScreen extends Screen {
         // Reset does not change the current config. It opens a fresh screen seeded with defaults
         // and the same parent, so Cancel there still discards everything.
         addRenderableWidget(Button.builder(Component.translatable("autoswap.config.reset"),
-                button -> minecraft.setScreen(new ForgeAutoSwapConfigScreen(parent, AutoSwapConfig.defaults())))
+                button -> minecraft.gui.setScreen(new ForgeAutoSwapConfigScreen(parent, AutoSwapConfig.defaults())))
                 .bounds(viewportLeft, footerCenterY, FOOTER_BUTTON_WIDTH, 20).build());
 
         addRenderableWidget(Button.builder(CommonComponents.GUI_DONE,
@@ -497,22 +497,22 @@ public class ForgeAutoSwapConfigScreen extends Screen {
                     // settings untouched.
                     AutoSwapCommon.saveConfig(config);
                     if (minecraft.player != null) {
-                        minecraft.player.displayClientMessage(Component.translatable("autoswap.message.saved"), true);
+                        minecraft.player.sendOverlayMessage(Component.translatable("autoswap.message.saved"));
                     }
-                    minecraft.setScreen(parent);
+                    minecraft.gui.setScreen(parent);
                 })
                 .bounds(viewportRight - FOOTER_BUTTON_WIDTH * 2 - FOOTER_BUTTON_GAP, footerCenterY,
                         FOOTER_BUTTON_WIDTH, 20).build());
 
         addRenderableWidget(Button.builder(CommonComponents.GUI_CANCEL,
-                button -> minecraft.setScreen(parent))
+                button -> minecraft.gui.setScreen(parent))
                 .bounds(viewportRight - FOOTER_BUTTON_WIDTH, footerCenterY, FOOTER_BUTTON_WIDTH, 20).build());
 
         clampScroll();
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.fill(0, 0, width, height, COLOR_BACKDROP);
 
         renderHeader(guiGraphics);
@@ -544,16 +544,16 @@ public class ForgeAutoSwapConfigScreen extends Screen {
 
         renderScrollbar(guiGraphics);
         // The footer buttons are drawn last, over the backdrop.
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
     }
 
-    private void renderHeader(GuiGraphics gg) {
-        gg.drawCenteredString(font, title, width / 2, 14, COLOR_TITLE);
+    private void renderHeader(GuiGraphicsExtractor gg) {
+        gg.centeredText(font, title, width / 2, 14, COLOR_TITLE);
         Component subtitle = Component.translatable("autoswap.config.subtitle");
-        gg.drawCenteredString(font, subtitle, width / 2, 28, COLOR_SUBTITLE);
+        gg.centeredText(font, subtitle, width / 2, 28, COLOR_SUBTITLE);
     }
 
-    private void renderMaster(GuiGraphics gg, int mouseX, int mouseY) {
+    private void renderMaster(GuiGraphicsExtractor gg, int mouseX, int mouseY) {
         int top = HEADER_HEIGHT;
         boolean hovered = mouseX >= viewportLeft && mouseX < viewportRight
                 && mouseY >= top && mouseY < top + MASTER_ROW_HEIGHT;
@@ -563,12 +563,12 @@ public class ForgeAutoSwapConfigScreen extends Screen {
             bg = hovered ? 0xCC4B5563 : 0x884B5563;
         }
         gg.fill(viewportLeft, top, viewportRight, top + MASTER_ROW_HEIGHT, bg);
-        gg.drawString(font, Component.translatable(AutoSwapFeature.MOD_ENABLED.translationKey()),
-                viewportLeft + 10, top + (MASTER_ROW_HEIGHT - font.lineHeight) / 2, COLOR_TITLE, false);
+        gg.text(font, Component.translatable(AutoSwapFeature.MOD_ENABLED.translationKey()),
+                viewportLeft + 10, top + (MASTER_ROW_HEIGHT - font.lineHeight) / 2, COLOR_TITLE);
         drawPill(gg, enabled, viewportRight - 38, top + 7);
     }
 
-    private void renderScrollbar(GuiGraphics gg) {
+    private void renderScrollbar(GuiGraphicsExtractor gg) {
         if (!needsScrollbar()) {
             return;
         }
@@ -678,10 +678,10 @@ public class ForgeAutoSwapConfigScreen extends Screen {
      */
     @Override
     public void onClose() {
-        minecraft.setScreen(parent);
+        minecraft.gui.setScreen(parent);
     }
 
-    private void drawPill(GuiGraphics gg, boolean enabled, int x, int y) {
+    private void drawPill(GuiGraphicsExtractor gg, boolean enabled, int x, int y) {
         int color = enabled ? COLOR_ON : COLOR_OFF;
         // The pill background keeps the state colour's RGB at alpha 0x40. For example, 0xFF22C55E
         // becomes 0x4022C55E.
@@ -692,7 +692,7 @@ public class ForgeAutoSwapConfigScreen extends Screen {
         gg.fill(dotX, y + 3, dotX + 6, y + 9, color);
         Component label = enabled ? Component.literal("ON") : Component.literal("OFF");
         int textX = enabled ? x + 4 : x + 12;
-        gg.drawString(font, label, textX, y + 2, enabled ? 0xFFE6F8EC : 0xFFD1D5DB, false);
+        gg.text(font, label, textX, y + 2, enabled ? 0xFFE6F8EC : 0xFFD1D5DB);
     }
 
     /**
@@ -751,7 +751,7 @@ public class ForgeAutoSwapConfigScreen extends Screen {
     }
 
     private void openOffhandItemInput() {
-        minecraft.setScreen(new OffhandItemPickerScreen(this, normalized -> {
+        minecraft.gui.setScreen(new OffhandItemPickerScreen(this, normalized -> {
             // A cancelled pick (null) or an id already in the list is ignored, so the list holds
             // no duplicates.
             if (normalized == null || config.offhandItems.contains(normalized)) {

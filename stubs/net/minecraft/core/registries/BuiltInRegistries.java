@@ -1,0 +1,17 @@
+// Stand-in (not the game's code): the item registry, filled by Items.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+
+public final class BuiltInRegistries {
+    public static final Registry<Item> ITEM = new Registry<>();
+
+    static {
+        Items.bootstrap();
+    }
+
+    private BuiltInRegistries() {
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in (not the game's code): a menu slot backed by one slot of a container.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    public final Container container;
+    private final int slot;
+
+    public Slot(Container container, int slot) {
+        this.container = container;
+        this.slot = slot;
+    }
+
+    public int getContainerSlot() {
+        return slot;
+    }
+
+    public ItemStack getItem() {
+        return container.getItem(slot);
+    }
+
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in (not the game's code): the item class the game gives this kind of item.
+package net.minecraft.world.item;
+
+public class CrossbowItem extends Item {
+    public CrossbowItem(Properties properties) {
+        super(properties);
+    }
+}
