@@ -239,9 +239,11 @@ public final class GameHost {
                 .orElseThrow(() -> new IllegalArgumentException("no item " + id));
     }
 
+    /**
+     * A block target leaves an entity already picked in place, as the game's crosshair pick may.
+     */
     private void target(String[] word) {
         minecraft.hitResult = null;
-        minecraft.crosshairPickEntity = null;
         if (word[1].equals("block")) {
             BlockPos pos = new BlockPos(0, 64, 0);
             minecraft.level.setBlock(pos, ((BlockItem) item(word[2])).getBlock().defaultBlockState());
@@ -250,6 +252,8 @@ public final class GameHost {
             Mob mob = new Mob() { };
             minecraft.hitResult = new EntityHitResult(mob);
             minecraft.crosshairPickEntity = mob;
+        } else {
+            minecraft.crosshairPickEntity = null;
         }
     }
 

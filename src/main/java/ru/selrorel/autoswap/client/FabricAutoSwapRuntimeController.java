@@ -180,6 +180,9 @@ public final class FabricAutoSwapRuntimeController {
             pendingFallFlyingTicks--;
             player.tryToStartFallFlying();
         }
+        if (autoEquippedElytra && pendingFallFlyingTicks <= 0 && player.onGround()) {
+            trySwapBackFromAutoElytra(player);
+        }
 
         // Clicks always go to the player's own inventory menu, so nothing is moved while another
         // container is open or the cursor holds a stack.
@@ -322,11 +325,17 @@ public final class FabricAutoSwapRuntimeController {
                     return;
                 }
 
-                player.getItemBySlot(EquipmentSlot.CHEST).copy();
+                ItemStack chestBeforeAutoEquip = player.getItemBySlot(EquipmentSlot.CHEST).copy();
 
                 int elytraRawSlot = findUsableElytra(player.getInventory());
                 if (elytraRawSlot >= 0 && swapRawSlots(player, elytraRawSlot, RAW_CHEST)) {
                     pendingFallFlyingTicks = 6;
+                    // The chest piece goes back after landing; from an empty chest the elytra stays on.
+                    if (!chestBeforeAutoEquip.isEmpty()) {
+                        savedChestBeforeAutoElytra = chestBeforeAutoEquip;
+                        autoEquippedElytra = true;
+                        autoEquippedElytraSourceRawSlot = elytraRawSlot;
+                    }
                 }
                 return;
             }
@@ -406,12 +415,14 @@ public final class FabricAutoSwapRuntimeController {
         }
 
         // An entity under the crosshair takes priority. If weapon selection is off, no tool swap
-        // happens while an entity is targeted.
+        // happens while an entity is targeted unless keep weapon on entity is off too.
         if (hasEntityAttackTarget(minecraft)) {
-            if (!AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.AUTO_SELECT_WEAPON)) {
+            if (AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.AUTO_SELECT_WEAPON)) {
+                return selectBestWeapon(player, rollbackEnabled);
+            }
+            if (AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.KEEP_WEAPON_ON_ENTITY)) {
                 return false;
             }
-            return selectBestWeapon(player, rollbackEnabled);
         }
 
         if (!AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.AUTO_SELECT_TOOL)) {
