@@ -1,4 +1,4 @@
-// Stand-in (not the game's code): a labelled button that runs its action when clicked while active.
+// Stand-in (not the game's code): a labelled button that runs its action when clicked.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
@@ -19,9 +19,7 @@ public class Button extends AbstractWidget {
 
     @Override
     public void onClick() {
-        if (active) {
-            onPress.onPress(this);
-        }
+        onPress.onPress(this);
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in (not the game's code): a screen with its widgets; by default a click goes to the widget
-// under the pointer, typed text and keys to the focused widget, and Escape closes the screen.
+// Stand-in (not the game's code): a screen with its widgets; by default a click goes to the active
+// widget under the pointer, typed text and keys to the focused widget, and Escape closes the screen.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public abstract class Screen {
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (AbstractWidget widget : List.copyOf(widgets)) {
-            if (event.button() == 0 && widget.isMouseOver(event.x(), event.y())) {
+            if (event.button() == 0 && widget.active && widget.isMouseOver(event.x(), event.y())) {
                 focused = widget;
                 widget.onClick();
                 return true;
