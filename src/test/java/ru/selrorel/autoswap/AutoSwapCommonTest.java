@@ -1,0 +1,67 @@
+package ru.selrorel.autoswap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
+
+class AutoSwapCommonTest {
+    @TempDir
+    Path gameDir;
+
+    private Path file() {
+        return gameDir.resolve("config/autoswap.json");
+    }
+
+    @AfterEach
+    void coldStart() {
+        AutoSwapCommon.resetForTesting();
+    }
+
+    @Test
+    void writesTheDefaultsWhenNoFileExists() throws Exception {
+        AutoSwapCommon.init(gameDir, LoggerFactory.getLogger("test"));
+        assertTrue(Files.readString(file()).contains("\"doubleJumpWindowMs\": 260"));
+        assertTrue(AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.MOD_ENABLED));
+    }
+
+    @Test
+    void keepsSavedValuesAcrossAReloadAndClampsThem() {
+        AutoSwapCommon.init(gameDir, LoggerFactory.getLogger("test"));
+        AutoSwapConfig changed = AutoSwapConfig.defaults();
+        changed.refillBlocks = false;
+        changed.doubleJumpWindowMs = 900;
+        changed.offhandItems = List.of("Shield", "minecraft:shield", "bad id");
+        AutoSwapCommon.saveConfig(changed);
+        AutoSwapCommon.reloadConfig();
+        AutoSwapConfig loaded = AutoSwapCommon.getConfigSnapshot();
+        assertFalse(loaded.refillBlocks);
+        assertEquals(500, loaded.doubleJumpWindowMs);
+        assertEquals(List.of("minecraft:shield"), loaded.offhandItems);
+    }
+
+    @Test
+    void aBrokenFileFallsBackToTheDefaultsAndIsWrittenAgain() throws Exception {
+        Files.createDirectories(file().getParent());
+        Files.writeString(file(), "{\"refillBlocks\": false, ");
+        AutoSwapCommon.init(gameDir, LoggerFactory.getLogger("test"));
+        assertTrue(AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.REFILL_BLOCKS));
+        assertTrue(Files.readString(file()).contains("\"refillBlocks\": true"));
+    }
+
+    @Test
+    void toggleFlipsOneSwitchAndSavesIt() throws Exception {
+        AutoSwapCommon.init(gameDir, LoggerFactory.getLogger("test"));
+        assertTrue(AutoSwapCommon.toggleFeature(AutoSwapFeature.AUTO_SELECT_WEAPON));
+        assertTrue(Files.readString(file()).contains("\"autoSelectWeapon\": true"));
+        assertTrue(AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.AUTO_SELECT_TOOL));
+    }
+}
