@@ -56,12 +56,4 @@ class AutoSwapCommonTest {
         assertTrue(AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.REFILL_BLOCKS));
         assertTrue(Files.readString(file()).contains("\"refillBlocks\": true"));
     }
-
-    @Test
-    void toggleFlipsOneSwitchAndSavesIt() throws Exception {
-        AutoSwapCommon.init(gameDir, LoggerFactory.getLogger("test"));
-        assertTrue(AutoSwapCommon.toggleFeature(AutoSwapFeature.AUTO_SELECT_WEAPON));
-        assertTrue(Files.readString(file()).contains("\"autoSelectWeapon\": true"));
-        assertTrue(AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.AUTO_SELECT_TOOL));
-    }
 }

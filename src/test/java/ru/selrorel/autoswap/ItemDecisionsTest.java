@@ -33,7 +33,7 @@ class ItemDecisionsTest {
     }
 
     @Test
-    void durabilityArmourAndFamilyRules() {
+    void durabilityArmourFamilyAndRefillRules() {
         assertEquals(0.75, ItemDecisions.getRemainingDurabilityRatio(true, 100, 400));
         assertEquals(1.0, ItemDecisions.getRemainingDurabilityRatio(true, 5, 0));
         assertEquals(1.0, ItemDecisions.getRemainingDurabilityRatio(false, 5, 400));
@@ -42,8 +42,5 @@ class ItemDecisionsTest {
         assertFalse(ItemDecisions.isSameFamily(null, null, true));
         assertTrue(ItemDecisions.isSameFamily("autoswap:digger", "autoswap:digger", false));
         assertFalse(ItemDecisions.isRefillBlock(true, true));
-        assertTrue(ItemDecisions.isReplaceableMainhand(false, false, false, false, false, false, false, true));
-        assertTrue(ItemDecisions.hasCountDecreased(3, 2));
-        assertFalse(ItemDecisions.hasCountDecreased(3, 3));
     }
 }

@@ -17,7 +17,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 /**
  * Jobs 6-9: the config screen, the item picker and the item id screen, driven through the example
  * host at its 427x240 GUI size. Scrolled down three steps the offhand list's first item sits at
- * y 176, its x at x 370, and the Add row follows the last item.
+ * y 176, its remove cross at x 370, and the Add row follows the last item.
  */
 class ScreenJobsTest {
     @TempDir
