@@ -201,9 +201,9 @@ public final class GameHost {
                     inventory.setItem(Integer.parseInt(word[1]), stack);
                 }
                 case "clear" -> inventory.setItem(Integer.parseInt(word[1]), ItemStack.EMPTY);
-                case "use" -> inventory.getItem(Integer.parseInt(word[1])).shrink(word.length > 2 ? Integer.parseInt(word[2]) : 1);
+                case "use" -> stackIn(inventory, word[1]).shrink(word.length > 2 ? Integer.parseInt(word[2]) : 1);
                 case "damage" -> {
-                    ItemStack stack = inventory.getItem(Integer.parseInt(word[1]));
+                    ItemStack stack = stackIn(inventory, word[1]);
                     stack.setDamageValue(stack.getDamageValue() + Integer.parseInt(word[2]));
                     if (stack.getDamageValue() >= stack.getMaxDamage()) {
                         stack.shrink(1);
@@ -232,6 +232,14 @@ public final class GameHost {
                 .orElseThrow(() -> new IllegalArgumentException("no key mapping ends in " + name));
         key.setDown(true);
         key.setDown(false);
+    }
+
+    private static ItemStack stackIn(Inventory inventory, String slot) {
+        ItemStack stack = inventory.getItem(Integer.parseInt(slot));
+        if (stack.isEmpty()) {
+            throw new IllegalArgumentException("slot " + slot + " is empty");
+        }
+        return stack;
     }
 
     private static Item item(String id) {
