@@ -1,19 +1,13 @@
-// Stand-in (not Forge's code): posted when the client command dispatcher is built.
+// Stand-in (not Forge's code): posted when the client command dispatcher is built; it works as
+// NeoForge's stand-in event does.
 package net.minecraftforge.client.event;
 
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.neoforged.bus.api.Event;
 
-public class RegisterClientCommandsEvent extends Event {
-    private final CommandDispatcher<CommandSourceStack> dispatcher;
-
+public class RegisterClientCommandsEvent extends net.neoforged.neoforge.client.event.RegisterClientCommandsEvent {
     public RegisterClientCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
-        this.dispatcher = dispatcher;
-    }
-
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
+        super(dispatcher);
     }
 }
