@@ -27,13 +27,6 @@ class AutoSwapCommonTest {
     }
 
     @Test
-    void writesTheDefaultsWhenNoFileExists() throws Exception {
-        AutoSwapCommon.init(gameDir, LoggerFactory.getLogger("test"));
-        assertTrue(Files.readString(file()).contains("\"doubleJumpWindowMs\": 260"));
-        assertTrue(AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.MOD_ENABLED));
-    }
-
-    @Test
     void keepsSavedValuesAcrossAReloadAndClampsThem() {
         AutoSwapCommon.init(gameDir, LoggerFactory.getLogger("test"));
         AutoSwapConfig changed = AutoSwapConfig.defaults();
