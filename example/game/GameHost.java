@@ -175,7 +175,7 @@ public final class GameHost {
     private void play(String line) throws Exception {
         String[] word = line.split("\\s+");
         LocalPlayer player = minecraft.player;
-        Inventory inventory = player.getInventory();
+        Inventory inventory = player == null ? null : player.getInventory();
         Screen before = minecraft.gui.screen();
         try {
             switch (line.startsWith("/") ? "/" : word[0]) {
@@ -187,6 +187,12 @@ public final class GameHost {
                         tick.run();
                     }
                 }
+                case "leave" -> {
+                    minecraft.level = null;
+                    minecraft.player = null;
+                    minecraft.gameMode = null;
+                }
+                case "join" -> joinWorld();
                 case "key" -> press(word[1]);
                 case "hold", "release" -> (word[1].equals("jump") ? minecraft.options.keyJump : minecraft.options.keyAttack)
                         .setDown(word[0].equals("hold"));

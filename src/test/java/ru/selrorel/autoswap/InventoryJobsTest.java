@@ -44,6 +44,35 @@ class InventoryJobsTest {
 
     @ParameterizedTest
     @ValueSource(strings = {"fabric", "neoforge"})
+    void leavingTheWorldDropsTheArmedSwapBack(String loader) throws Exception {
+        Game.session(loader, gameDir, """
+                > give 38 diamond_chestplate
+                > give 12 elytra
+                > air
+                > hold jump
+                > tick
+                > release jump
+                > tick
+                > hold jump
+                > tick
+                > release jump
+                > tick 2
+                > leave
+                > tick
+                > join
+                > give 38 elytra
+                > give 12 diamond_chestplate
+                > ground
+                > tick 3
+                > inv
+                selected 0, not gliding
+                  12: 1 minecraft:diamond_chestplate
+                  38 chest: 1 minecraft:elytra
+                """);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"fabric", "neoforge"})
     void doubleJumpGlidesOnlyWithinTheWindow(String loader) throws Exception {
         Game.session(loader, gameDir, """
                 > give 38 elytra

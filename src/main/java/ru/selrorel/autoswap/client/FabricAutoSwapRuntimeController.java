@@ -958,6 +958,9 @@ public final class FabricAutoSwapRuntimeController {
         lastJumpTap = -1L;
         pendingFallFlyingTicks = 0;
         pendingConfigOpen = false;
+        autoEquippedElytra = false;
+        savedChestBeforeAutoElytra = ItemStack.EMPTY;
+        autoEquippedElytraSourceRawSlot = -1;
         attackWasDown = false;
         clearToolRollback();
     }
