@@ -56,6 +56,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.neoforged.api.distmarker.Dist;
@@ -210,7 +211,9 @@ public final class GameHost {
                 case "use" -> stackIn(inventory, word[1]).shrink(word.length > 2 ? Integer.parseInt(word[2]) : 1);
                 case "damage" -> {
                     ItemStack stack = stackIn(inventory, word[1]);
-                    stack.setDamageValue(stack.getDamageValue() + Integer.parseInt(word[2]));
+                    // An elytra wears down to its last point and stays; anything else breaks.
+                    stack.setDamageValue(Math.min(stack.getDamageValue() + Integer.parseInt(word[2]),
+                            stack.is(Items.ELYTRA) ? stack.getMaxDamage() - 1 : stack.getMaxDamage()));
                     if (stack.getDamageValue() >= stack.getMaxDamage()) {
                         stack.shrink(1);
                     }

@@ -137,7 +137,6 @@ public final class AutoSwapCommon {
             if (logger != null) {
                 logger.warn("Failed to load {} config, using defaults", MOD_ID, exception);
             }
-            save();
         }
     }
 

@@ -42,11 +42,11 @@ class AutoSwapCommonTest {
     }
 
     @Test
-    void aBrokenFileFallsBackToTheDefaultsAndIsWrittenAgain() throws Exception {
+    void aBrokenFileFallsBackToTheDefaultsAndIsKeptForRepair() throws Exception {
         Files.createDirectories(file().getParent());
         Files.writeString(file(), "{\"refillBlocks\": false, ");
         AutoSwapCommon.init(gameDir, LoggerFactory.getLogger("test"));
         assertTrue(AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.REFILL_BLOCKS));
-        assertTrue(Files.readString(file()).contains("\"refillBlocks\": true"));
+        assertEquals("{\"refillBlocks\": false, ", Files.readString(file()));
     }
 }

@@ -98,7 +98,7 @@ class InventoryJobsTest {
 
     @ParameterizedTest
     @ValueSource(strings = {"fabric", "neoforge"})
-    void brokenElytraIsReplaced(String loader) throws Exception {
+    void wornOutElytraIsReplacedButOneTakenOffIsNot(String loader) throws Exception {
         Game.session(loader, gameDir, """
                 > give 38 elytra
                 > give 7 elytra
@@ -107,7 +107,15 @@ class InventoryJobsTest {
                 > tick
                 > inv
                 selected 0, not gliding
+                  7: 1 minecraft:elytra (damage 431/432)
                   38 chest: 1 minecraft:elytra
+                > clear 38
+                > give 12 elytra
+                > tick
+                > inv
+                selected 0, not gliding
+                  7: 1 minecraft:elytra (damage 431/432)
+                  12: 1 minecraft:elytra
                 """);
     }
 
@@ -125,6 +133,13 @@ class InventoryJobsTest {
                 selected 0, not gliding
                   11: 1 minecraft:diamond_helmet (damage 300/363)
                   39 head: 1 minecraft:iron_helmet (damage 100/165)
+                > clear 39
+                > give 12 iron_helmet 1 100
+                > tick
+                > inv
+                selected 0, not gliding
+                  11: 1 minecraft:diamond_helmet (damage 300/363)
+                  12: 1 minecraft:iron_helmet (damage 100/165)
                 """);
     }
 

@@ -24,7 +24,7 @@ final class BrokenEquipmentReplacer {
 
     /**
      * Runs at most one replacement per call; the first that succeeds wins. Elytra is checked
-     * before armor, so an emptied chest that held an elytra gets another elytra rather than a
+     * before armor, so a worn-out elytra on the chest gets another elytra rather than a
      * chestplate.
      */
     boolean handle(final LocalPlayer player) {
@@ -40,7 +40,9 @@ final class BrokenEquipmentReplacer {
     private boolean replaceBrokenElytra(final LocalPlayer player) {
         if (!AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.REPLACE_BROKEN_ELYTRA)) return false;
         if (!this.mc.isUsableElytra(this.snapshot.getChest())) return false;
-        if (!player.getItemBySlot(EquipmentSlot.CHEST).isEmpty()) return false;
+        // A worn-out elytra stays in the chest slot; an emptied slot means the player took it off.
+        final ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
+        if (!this.mc.isSameItem(chest, this.snapshot.getChest()) || this.mc.isUsableElytra(chest)) return false;
         final int raw = this.slotSwapper.findFirstMatching(player.getInventory(), this.mc::isUsableElytra);
         // 38 is the chest's raw index for the swapper; the armor calls below use 39 head, 38
         // chest, 37 legs and 36 feet.
@@ -99,6 +101,10 @@ final class BrokenEquipmentReplacer {
             return false;
         }
         if (!player.getItemBySlot(slot).isEmpty()) {
+            return false;
+        }
+        // A piece the player moved into the inventory is not broken.
+        if (this.snapshot.didItemCountIncrease(player.getInventory(), prevGearSlot)) {
             return false;
         }
         final int raw = this.findBestArmor(player.getInventory(), slot);

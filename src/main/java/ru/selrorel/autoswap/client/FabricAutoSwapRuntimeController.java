@@ -630,8 +630,9 @@ public final class FabricAutoSwapRuntimeController {
     }
 
     /**
-     * Refills items that vanished since last tick. The order is elytra, then armour from head to
-     * feet, then offhand, then main hand. It stops at the first successful swap.
+     * Refills items that vanished since last tick, and an elytra that wore out. The order is
+     * elytra, then armour from head to feet, then offhand, then main hand. It stops at the first
+     * successful swap.
      */
     private static boolean handleBrokenEquipment(LocalPlayer player) {
         // Equipping armour from the hand leaves the hand empty and the armour slot filled. All
@@ -642,7 +643,8 @@ public final class FabricAutoSwapRuntimeController {
 
         if (AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.REPLACE_BROKEN_ELYTRA)
                 && isUsableElytra(previousChest)
-                && player.getItemBySlot(EquipmentSlot.CHEST).isEmpty()) {
+                && player.getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA)
+                && !isUsableElytra(player.getItemBySlot(EquipmentSlot.CHEST))) {
             int rawSlot = findUsableElytra(player.getInventory());
             if (rawSlot >= 0 && swapRawSlots(player, rawSlot, RAW_CHEST)) {
                 return true;
@@ -771,13 +773,18 @@ public final class FabricAutoSwapRuntimeController {
     }
 
     /**
-     * The previous piece must belong to this slot, and the slot must be empty now.
+     * The previous piece must belong to this slot, the slot must be empty now, and the piece must
+     * not have been moved into the inventory.
      */
     private static boolean tryReplaceArmor(LocalPlayer player, EquipmentSlot slot, ItemStack previousStack, int targetRawSlot) {
         if (resolveEquipmentSlot(previousStack) != slot) {
             return false;
         }
         if (!player.getItemBySlot(slot).isEmpty()) {
+            return false;
+        }
+        // A piece the player moved into the inventory is not broken.
+        if (countMatchingItems(player.getInventory(), previousStack) > countMatchingItems(previousInventory, previousStack)) {
             return false;
         }
         int rawSlot = findBestArmor(player.getInventory(), slot);

@@ -162,6 +162,14 @@ final class InventorySnapshot {
         return ItemDecisions.hasCountDecreased(previousCount, finalCount);
     }
 
+    /**
+     * True when more of the item sit in the main inventory than in the snapshot, as when the
+     * player moves it there.
+     */
+    boolean didItemCountIncrease(final Inventory inventory, final ItemStack stack) {
+        return this.countMatchingItems(inventory, stack) > this.countMatchingItems(this.inventory, stack);
+    }
+
     private int countMatchingItems(final ItemStack[] stacks, final ItemStack stack) {
         int count = 0;
         for (final ItemStack candidate : stacks) {

@@ -654,11 +654,12 @@ public final class NeoAutoSwapRuntimeController {
             return false;
         }
 
-        // Only replaces an elytra that was usable last tick and has now left the chest slot. A
-        // worn-out elytra that stays in the slot is left alone.
+        // Only replaces an elytra that was usable last tick and is now worn out. A worn-out elytra
+        // never leaves the chest slot, so an emptied slot means the player took it off.
         if (AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.REPLACE_BROKEN_ELYTRA)
             && isUsableElytra(previousChest)
-            && player.getItemBySlot(EquipmentSlot.CHEST).isEmpty()) {
+            && player.getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA)
+            && !isUsableElytra(player.getItemBySlot(EquipmentSlot.CHEST))) {
             int rawSlot = findUsableElytra(player.getInventory());
             if (rawSlot >= 0 && swapRawSlots(player, rawSlot, RAW_CHEST)) {
                 return true;
@@ -792,13 +793,18 @@ public final class NeoAutoSwapRuntimeController {
     }
 
     /**
-     * Only replaces armour that was worn in this slot last tick and is now gone.
+     * Only replaces armour that was worn in this slot last tick and is now gone, not moved into
+     * the inventory.
      */
     private static boolean tryReplaceArmor(LocalPlayer player, EquipmentSlot slot, ItemStack previousStack, int targetRawSlot) {
         if (resolveEquipmentSlot(previousStack) != slot) {
             return false;
         }
         if (!player.getItemBySlot(slot).isEmpty()) {
+            return false;
+        }
+        // A piece the player moved into the inventory is not broken.
+        if (countMatchingItems(player.getInventory(), previousStack) > countMatchingItems(previousInventory, previousStack)) {
             return false;
         }
 

@@ -82,7 +82,7 @@ final class OffhandPickerView {
 
         int centerX = screenWidth / 2;
         this.searchX = centerX - SEARCH_WIDTH / 2;
-        this.searchY = 26;
+        this.searchY = 28;
 
         // Nine 18 px cells with 2 px gaps and no trailing gap: 9 * 20 - 2 = 178 px.
         int gridWidth = GRID_COLUMNS * (CELL_SIZE + CELL_GAP) - CELL_GAP;
@@ -97,6 +97,8 @@ final class OffhandPickerView {
         int startX = centerX - buttonWidth / 2;
         this.typeIdButtonX = startX;
         this.cancelButtonX = startX + FOOTER_BUTTON_WIDTH + FOOTER_BUTTON_GAP;
+        // A taller grid lowers the maximum, so an offset kept from before may point past it.
+        this.clampScroll();
     }
 
     int getSearchX() {
@@ -155,12 +157,12 @@ final class OffhandPickerView {
     ) {
         surface.fill(0, 0, screenWidth, screenHeight, COLOR_BACKDROP);
 
-        surface.drawCenteredText(this.title, screenWidth / 2, 14, COLOR_TITLE);
+        surface.drawCenteredText(this.title, screenWidth / 2, 6, COLOR_TITLE);
 
         surface.drawCenteredText(
             Component.translatable("autoswap.config.offhand_items.picker_subtitle"),
             screenWidth / 2,
-            26,
+            17,
             COLOR_SUBTITLE
         );
 
