@@ -31,7 +31,7 @@ public class AutoSwapFabricClient implements ClientModInitializer {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) ->
                 dispatcher.register(FabricAutoSwapRuntimeController.buildRootCommand()));
 
-        LOGGER.info("{} initialized", "AutoSwap");
+        LOGGER.info("{} initialized", AutoSwapCommon.MOD_NAME);
     }
 
 }

@@ -44,17 +44,15 @@ final class BrokenEquipmentReplacer {
         final ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
         if (!this.mc.isSameItem(chest, this.snapshot.getChest()) || this.mc.isUsableElytra(chest)) return false;
         final int raw = this.slotSwapper.findFirstMatching(player.getInventory(), this.mc::isUsableElytra);
-        // 38 is the chest's raw index for the swapper; the armor calls below use 39 head, 38
-        // chest, 37 legs and 36 feet.
-        return raw >= 0 && this.slotSwapper.swap(player, raw, 38);
+        return raw >= 0 && this.slotSwapper.swap(player, raw, InventoryRawSlots.CHEST);
     }
 
     private boolean replaceBrokenArmor(final LocalPlayer player) {
         if (!AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.REPLACE_BROKEN_ARMOR)) return false;
-        return this.tryReplaceArmor(player, EquipmentSlot.HEAD, this.snapshot.getHead(), 39)
-                || this.tryReplaceArmor(player, EquipmentSlot.CHEST, this.snapshot.getChest(), 38)
-                || this.tryReplaceArmor(player, EquipmentSlot.LEGS, this.snapshot.getLegs(), 37)
-                || this.tryReplaceArmor(player, EquipmentSlot.FEET, this.snapshot.getFeet(), 36);
+        return this.tryReplaceArmor(player, EquipmentSlot.HEAD, this.snapshot.getHead(), InventoryRawSlots.HEAD)
+                || this.tryReplaceArmor(player, EquipmentSlot.CHEST, this.snapshot.getChest(), InventoryRawSlots.CHEST)
+                || this.tryReplaceArmor(player, EquipmentSlot.LEGS, this.snapshot.getLegs(), InventoryRawSlots.LEGS)
+                || this.tryReplaceArmor(player, EquipmentSlot.FEET, this.snapshot.getFeet(), InventoryRawSlots.FEET);
     }
 
     private boolean replaceBrokenTotem(final LocalPlayer player) {
@@ -75,8 +73,7 @@ final class BrokenEquipmentReplacer {
         if (raw < 0) {
             raw = this.slotSwapper.findFirstMatchingExcluding(inv, selectedSlot, s -> offhandItems.contains(this.mc.getItemId(s)));
         }
-        // 40 is the raw offhand index.
-        return raw >= 0 && this.slotSwapper.swap(player, raw, 40);
+        return raw >= 0 && this.slotSwapper.swap(player, raw, InventoryRawSlots.OFFHAND);
     }
 
     private boolean replaceBrokenMainhand(final LocalPlayer player) {

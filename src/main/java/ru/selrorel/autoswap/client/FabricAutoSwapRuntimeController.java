@@ -55,6 +55,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import ru.selrorel.autoswap.AutoSwapCommon;
 import ru.selrorel.autoswap.AutoSwapConfig;
 import ru.selrorel.autoswap.AutoSwapFeature;
+import ru.selrorel.autoswap.logic.ItemDecisions;
 
 public final class FabricAutoSwapRuntimeController {
     /**
@@ -460,7 +461,7 @@ public final class FabricAutoSwapRuntimeController {
             // A candidate must beat the best score by more than 0.05, so near-equal items don't
             // trigger a switch. The selected slot can never win, because its score only equals
             // currentScore.
-            if (score > bestScore + 0.05f) {
+            if (score > bestScore + ItemDecisions.SWAP_MARGIN) {
                 bestScore = score;
                 bestRaw = rawSlot;
             }
@@ -483,7 +484,7 @@ public final class FabricAutoSwapRuntimeController {
         for (int rawSlot = 0; rawSlot < 36; rawSlot++) {
             ItemStack stack = inventory.getItem(rawSlot);
             float score = scoreWeapon(stack);
-            if (score > bestScore + 0.05f) {
+            if (score > bestScore + ItemDecisions.SWAP_MARGIN) {
                 bestScore = score;
                 bestRaw = rawSlot;
             }

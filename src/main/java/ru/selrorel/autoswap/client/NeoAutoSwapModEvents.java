@@ -6,11 +6,12 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
 import ru.selrorel.autoswap.AutoSwapClient;
+import ru.selrorel.autoswap.AutoSwapCommon;
 
 /**
  * Registered on the client side only.
  */
-@EventBusSubscriber(modid = "autoswap", value = Dist.CLIENT)
+@EventBusSubscriber(modid = AutoSwapCommon.MOD_ID, value = Dist.CLIENT)
 public final class NeoAutoSwapModEvents {
 
     private NeoAutoSwapModEvents() {

@@ -54,6 +54,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import ru.selrorel.autoswap.AutoSwapCommon;
 import ru.selrorel.autoswap.AutoSwapConfig;
 import ru.selrorel.autoswap.AutoSwapFeature;
+import ru.selrorel.autoswap.logic.ItemDecisions;
 
 public final class NeoAutoSwapRuntimeController {
     /**
@@ -464,7 +465,7 @@ public final class NeoAutoSwapRuntimeController {
             float score = scoreTool(stack, blockState);
             // A candidate must beat the current best by more than 0.05, so near-equal tools don't
             // cause swapping. On a tie the earlier slot wins.
-            if (score > bestScore + 0.05F) {
+            if (score > bestScore + ItemDecisions.SWAP_MARGIN) {
                 bestScore = score;
                 bestRaw = rawSlot;
             }
@@ -488,7 +489,7 @@ public final class NeoAutoSwapRuntimeController {
         for (int rawSlot = 0; rawSlot < 36; rawSlot++) {
             ItemStack stack = inventory.getItem(rawSlot);
             float score = scoreWeapon(stack);
-            if (score > bestScore + 0.05F) {
+            if (score > bestScore + ItemDecisions.SWAP_MARGIN) {
                 bestScore = score;
                 bestRaw = rawSlot;
             }
