@@ -3,7 +3,6 @@ package ru.selrorel.autoswap.client;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -48,8 +47,7 @@ final class AutoToolWeaponSelector {
             }
         }
         if (!AutoSwapCommon.isFeatureEnabled(AutoSwapFeature.AUTO_SELECT_TOOL)) return false;
-        var result = minecraft.hitResult;
-        return result instanceof BlockHitResult blockHitResult && selectBestTool(minecraft, player, blockHitResult, rollbackEnabled);
+        return minecraft.hitResult instanceof BlockHitResult blockHitResult && selectBestTool(minecraft, player, blockHitResult, rollbackEnabled);
     }
 
     private boolean selectBestTool(Minecraft minecraft, LocalPlayer player, BlockHitResult blockHitResult, boolean rollbackEnabled) {
@@ -117,8 +115,7 @@ final class AutoToolWeaponSelector {
     }
 
     private boolean hasEntityAttackTarget(Minecraft minecraft) {
-        // The instanceof test is simply a non-null check on the crosshair entity.
-        return minecraft.hitResult instanceof EntityHitResult || minecraft.crosshairPickEntity instanceof Entity;
+        return minecraft.hitResult instanceof EntityHitResult || minecraft.crosshairPickEntity != null;
     }
 
     private float getToolScore(ItemStack stack, BlockState state) {

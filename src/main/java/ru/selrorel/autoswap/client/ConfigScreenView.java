@@ -62,7 +62,7 @@ final class ConfigScreenView {
 
     private final Host host;
     private final Component title;
-    private final List<Row> rows = new ArrayList<Row>();
+    private final List<Row> rows = new ArrayList<>();
     private AutoSwapConfig config;
     private Font font;
 
@@ -463,7 +463,7 @@ final class ConfigScreenView {
 
     private final class OffhandItemsRow implements ScrolledRow {
         private final int y;
-        private final Map<String, ResolvedOffhandItem> resolvedCache = new HashMap<String, ResolvedOffhandItem>();
+        private final Map<String, ResolvedOffhandItem> resolvedCache = new HashMap<>();
 
         OffhandItemsRow(int y) {
             this.y = y;
@@ -487,7 +487,7 @@ final class ConfigScreenView {
             Component header = Component.translatable("autoswap.config.offhand_items.header");
             surface.drawText(header, innerLeft, top + (OFFHAND_HEADER_HEIGHT - font.lineHeight) / 2, COLOR_LABEL);
 
-            List<String> items = config.offhandItems == null ? List.<String>of() : config.offhandItems;
+            List<String> items = config.offhandItems == null ? List.of() : config.offhandItems;
             int itemTop = top + OFFHAND_HEADER_HEIGHT;
 
             for (int i = 0; i < items.size(); i++) {
@@ -555,7 +555,7 @@ final class ConfigScreenView {
             if (button != 0) return false;
             // The header strip does not take clicks.
             if (yInRow < OFFHAND_HEADER_HEIGHT) return false;
-            List<String> items = config.offhandItems == null ? List.<String>of() : config.offhandItems;
+            List<String> items = config.offhandItems == null ? List.of() : config.offhandItems;
             // The y offset is truncated and then floor-divided. For example, yInRow 14..33 selects
             // item 0 and 34..53 selects item 1.
             int withinItems = (int) yInRow - OFFHAND_HEADER_HEIGHT;

@@ -25,7 +25,6 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.ItemTags;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -627,7 +626,7 @@ public final class FabricAutoSwapRuntimeController {
     private static boolean hasEntityAttackTarget(Minecraft minecraft) {
         // Either an entity hit result or any picked entity counts as a target.
         return minecraft.hitResult instanceof EntityHitResult
-                || minecraft.crosshairPickEntity instanceof Entity;
+                || minecraft.crosshairPickEntity != null;
     }
 
     /**
@@ -818,11 +817,7 @@ public final class FabricAutoSwapRuntimeController {
     }
 
     private static int findReplacementForMainhand(Inventory inventory, ItemStack previousStack) {
-        int exact = findFirstMatching(inventory, stack -> ItemStack.isSameItem(stack, previousStack));
-        if (exact >= 0) {
-            return exact;
-        }
-        return -1;
+        return findFirstMatching(inventory, stack -> ItemStack.isSameItem(stack, previousStack));
     }
 
     private static int findPreferredRefill(Inventory inventory, ItemStack previousStack, StackPredicate fallback) {
@@ -1142,7 +1137,7 @@ public final class FabricAutoSwapRuntimeController {
         if (!stack.isDamageableItem() || stack.getMaxDamage() <= 0) {
             return 1.0;
         }
-        return 1.0 - (double) stack.getDamageValue() / (double) stack.getMaxDamage();
+        return 1.0 - (double) stack.getDamageValue() / stack.getMaxDamage();
     }
 
     private static void sendStatus(Component message) {

@@ -25,7 +25,6 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.ItemTags;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -644,7 +643,7 @@ public final class NeoAutoSwapRuntimeController {
     }
 
     private static boolean hasEntityAttackTarget(Minecraft minecraft) {
-        return minecraft.hitResult instanceof EntityHitResult || minecraft.crosshairPickEntity instanceof Entity;
+        return minecraft.hitResult instanceof EntityHitResult || minecraft.crosshairPickEntity != null;
     }
 
     private static boolean handleBrokenEquipment(LocalPlayer player) {
@@ -824,7 +823,7 @@ public final class NeoAutoSwapRuntimeController {
             // The remaining durability ratio decides the choice. maxDamage / 10000 only breaks
             // ties toward the sturdier piece. Example: two undamaged pieces with 363 and 528 max
             // damage score 1.0363 and 1.0528.
-            double score = remainingDurabilityRatio(stack) + (double) stack.getMaxDamage() / 10000.0D;
+            double score = remainingDurabilityRatio(stack) + stack.getMaxDamage() / 10000.0D;
             if (score > bestScore) {
                 bestScore = score;
                 bestSlot = rawSlot;
@@ -841,11 +840,7 @@ public final class NeoAutoSwapRuntimeController {
      * Only the exact same item qualifies. Returns -1 otherwise.
      */
     private static int findReplacementForMainhand(Inventory inventory, ItemStack previousStack) {
-        int exact = findFirstMatching(inventory, stack -> ItemStack.isSameItem(stack, previousStack));
-        if (exact >= 0) {
-            return exact;
-        }
-        return -1;
+        return findFirstMatching(inventory, stack -> ItemStack.isSameItem(stack, previousStack));
     }
 
     private static int findPreferredRefill(Inventory inventory, ItemStack previousStack, StackPredicate fallback) {
@@ -1178,7 +1173,7 @@ public final class NeoAutoSwapRuntimeController {
         if (!stack.isDamageableItem() || stack.getMaxDamage() <= 0) {
             return 1.0D;
         }
-        return 1.0D - (double) stack.getDamageValue() / (double) stack.getMaxDamage();
+        return 1.0D - (double) stack.getDamageValue() / stack.getMaxDamage();
     }
 
     private static void sendStatus(Component message) {

@@ -12,7 +12,7 @@ public final class ItemDecisions {
 
     public static double getRemainingDurabilityRatio(boolean damageable, int damage, int maxDamage) {
         // A max damage of zero counts as full durability instead of dividing by zero.
-        return damageable && maxDamage > 0 ? 1.0 - ((double) damage / (double) maxDamage) : 1.0;
+        return damageable && maxDamage > 0 ? 1.0 - ((double) damage / maxDamage) : 1.0;
     }
 
     public static float getToolScore(float destroySpeed, boolean shears, boolean correctForDrops, double durabilityRatio) {
